@@ -361,8 +361,12 @@ public class EditionActivity extends Activity implements
 			Dialog.showToast("Edition already purchased", this);
 			((EditionDataAdapter) getEditionGridView().getAdapter()).notifyDataSetChanged();
 		} else {
-			Dialog.showToast("Purchasing the edition ...", this);
-			purchaseManager.initiatePurchase(edition);
+			// The subscribe dialog offers this edition or the subscription; onActivityResult acts
+			// on the choice.
+			Intent intent = new Intent(this, SubscribeDialogActivity.class);
+			intent.putExtra("itemId", edition.getInAppPurchaseId());
+			intent.putExtra("itemPrice", edition.getPrice());
+			startActivityForResult(intent, getResources().getInteger(R.integer.subscribe_dialog_request));
 		}
 	}
 

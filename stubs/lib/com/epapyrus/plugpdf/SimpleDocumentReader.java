@@ -1,0 +1,86 @@
+/*
+ * Stand-in for the PlugPDF reader library (not served by any registry). A plain viewer in place of
+ * the renderer: it becomes the activity's content, opens a document that is a PDF and tells the
+ * listener, and moves between pages. It draws no page.
+ */
+package com.epapyrus.plugpdf;
+
+import android.app.Activity;
+
+import com.epapyrus.plugpdf.core.annotation.AnnotEventListener;
+import com.epapyrus.plugpdf.core.viewer.BaseDisplay;
+import com.epapyrus.plugpdf.core.viewer.DocumentState;
+import com.epapyrus.plugpdf.core.viewer.PageViewListener;
+import com.epapyrus.plugpdf.core.viewer.ReaderView;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
+public class SimpleDocumentReader {
+
+	private final SimpleDocumentReaderListener listener;
+	private final ReaderView readerView;
+	private AnnotEventListener annotEventListener;
+	private PageViewListener pageViewListener;
+	private BaseDisplay.PageDisplayMode pageDisplayMode = BaseDisplay.PageDisplayMode.VERTICAL;
+	private boolean annotationMenuEnabled;
+
+	SimpleDocumentReader(Activity activity, SimpleDocumentReaderListener listener) {
+		this.listener = listener;
+		this.readerView = new ReaderView(activity);
+		activity.setContentView(readerView);
+	}
+
+	/**
+	 * Opens the document from its bytes; bytes that do not start as a PDF do not open.
+	 */
+	public void openData(byte[] data, int length, String password) {
+		if (length >= 5 && new String(data, 0, 5, StandardCharsets.ISO_8859_1).equals("%PDF-")) {
+			readerView.goToPage(0);
+			listener.onLoadFinish(DocumentState.OPEN.SUCCESS);
+		}
+	}
+
+	public void openFile(String path, String password) {
+		try (InputStream is = new FileInputStream(new File(path))) {
+			byte[] data = is.readAllBytes();
+			openData(data, data.length, password);
+		} catch (IOException e) {
+		}
+	}
+
+	public ReaderView getReaderView() {
+		return readerView;
+	}
+
+	public void goToPage(int pageIdx) {
+		readerView.goToPage(pageIdx);
+	}
+
+	public void setAnnotEventLisener(AnnotEventListener listener) {
+		this.annotEventListener = listener;
+	}
+
+	public void setPageViewListener(PageViewListener listener) {
+		this.pageViewListener = listener;
+	}
+
+	public void setTitle(String title) {
+		readerView.setContentDescription(title);
+	}
+
+	public void setPageDisplayMode(BaseDisplay.PageDisplayMode mode) {
+		this.pageDisplayMode = mode;
+	}
+
+	public void enableAnnotationMenu(boolean enable) {
+		this.annotationMenuEnabled = enable;
+	}
+
+	public void refreshLayout() {
+		readerView.requestLayout();
+	}
+}
