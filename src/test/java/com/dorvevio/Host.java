@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorvevio.server.MagazineServer;
@@ -51,6 +53,11 @@ class Host {
 
 	static GridView grid(EditionActivity activity) {
 		return (GridView) activity.findViewById(R.id.editionGrid);
+	}
+
+	/** The width of the bitmap that an image view shows. */
+	static int width(ImageView view) {
+		return ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth();
 	}
 
 	static String label(EditionActivity activity, int cell) {
