@@ -10,7 +10,13 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dorvevio.inapp.IabHelper;
 import com.dorvevio.server.MagazineServer;
+import com.dorvevio.util.ImageManager;
+import com.parse.ParseObject;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import java.util.function.BooleanSupplier;
 
@@ -24,12 +30,20 @@ import org.robolectric.shadows.ShadowActivity;
  */
 class Host {
 
+	/** The server stand-in, started once; the store and the Parse backend start empty. */
 	static MagazineServer server() throws Exception {
+		IabHelper.clearStore();
+		ParseObject.saved.clear();
 		return MagazineServer.start();
 	}
 
 	/** Starts the launcher activity that the manifest names; the Application has run before. */
 	static EditionActivity launch() throws Exception {
+		// A new process: the image cache and the progress dialog of an earlier launch are gone.
+		Field imageCache = ImageManager.class.getDeclaredField("imageCache");
+		imageCache.setAccessible(true);
+		((Map<?, ?>) imageCache.get(null)).clear();
+		Dialog.progressDialog = null;
 		android.content.Context app = RuntimeEnvironment.getApplication();
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Class<? extends Activity> cls = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);

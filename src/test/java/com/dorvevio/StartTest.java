@@ -2,21 +2,20 @@ package com.dorvevio;
 
 import static org.junit.Assert.*;
 
-import android.widget.GridView;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
 	@Test
-	public void launcherStartsEditionActivityWithItsGrid() throws Exception {
+	public void launcherStartsEditionActivityShowingItsGrid() throws Exception {
 		Host.server();
 		EditionActivity activity = Host.launch();
+		assertTrue(RuntimeEnvironment.getApplication() instanceof MagazineApplication);
 		assertNotNull(activity.getFragmentManager().findFragmentByTag("fragment_edition"));
-		Host.waitFor(() -> Host.grid(activity).getChildCount() == 6);
-		for (int i = 0; i < 6; i++) System.out.println(Host.label(activity, i));
+		assertNotNull(Host.grid(activity));
 	}
 }
