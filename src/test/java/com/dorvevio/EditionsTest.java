@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class EditionsTest {
 
-	static final String[] TITLES = { "April 2015", "March 2015", "February 2015", "May 2015", "January 2015", "Winter Special" };
+	static final String[] TITLES = { "April 2015", "March 2015", "February 2015", "May 2015", "June 2015", "Winter Special" };
 	static final String[] LABELS = { "US$4.99 - Buy Now", "US$3.99 - Buy Now", "US$2.50 - Buy Now", "Subscribe", "Subscribe", "Subscribe" };
 
 	@Before
