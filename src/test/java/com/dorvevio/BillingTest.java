@@ -37,6 +37,16 @@ public class BillingTest {
 		return Host.open(activity, SubscribeDialogActivity.class);
 	}
 
+	/** Launches, taps February and clicks this choice in the dialog; the store answers the flow. */
+	static EditionActivity chooseForFebruary(String choice) throws Exception {
+		EditionActivity activity = Host.launchLoaded();
+		SubscribeDialogActivity dialog = tapFebruary(activity);
+		Host.click(dialog, choice);
+		Host.answer(activity, dialog);
+		Host.store(activity);
+		return activity;
+	}
+
 	@Test
 	public void singleSaleEditionOpensSubscribeDialogWithItsPrice() throws Exception {
 		SubscribeDialogActivity dialog = tapFebruary(Host.launchLoaded());
@@ -46,11 +56,7 @@ public class BillingTest {
 
 	@Test
 	public void buyingUnpaidFailsAndCachesNothing() throws Exception {
-		EditionActivity activity = Host.launchLoaded();
-		SubscribeDialogActivity dialog = tapFebruary(activity);
-		Host.click(dialog, "Buy this issue");
-		Host.answer(activity, dialog);
-		Host.store(activity);
+		EditionActivity activity = chooseForFebruary("Buy this issue");
 		Host.waitForToast("Purchase failed or cancelled");
 		assertFalse(activity.purchaseManager.isItemPurchased(FEBRUARY));
 		assertEquals("US$2.50 - Buy Now", Host.label(activity, 2));
@@ -59,11 +65,7 @@ public class BillingTest {
 	@Test
 	public void grantedPurchaseIsCachedReportedAndLabelledDownload() throws Exception {
 		IabHelper.grantPurchase(new Purchase(FEBRUARY, "GPA.2000", System.currentTimeMillis(), "token-2000"));
-		EditionActivity activity = Host.launchLoaded();
-		SubscribeDialogActivity dialog = tapFebruary(activity);
-		Host.click(dialog, "Buy this issue");
-		Host.answer(activity, dialog);
-		Host.store(activity);
+		EditionActivity activity = chooseForFebruary("Buy this issue");
 		Host.waitForToast("Purchase successful");
 		String cached = activity.getPreferences(Context.MODE_PRIVATE).getString("cachedSkus", "");
 		assertTrue(cached, cached.contains(FEBRUARY));
@@ -88,11 +90,7 @@ public class BillingTest {
 
 	@Test
 	public void subscribeChoiceInDialogStartsSubscriptionFlow() throws Exception {
-		EditionActivity activity = Host.launchLoaded();
-		SubscribeDialogActivity dialog = tapFebruary(activity);
-		Host.click(dialog, "Subscribe");
-		Host.answer(activity, dialog);
-		Host.store(activity);
+		chooseForFebruary("Subscribe");
 		Host.waitForToast("Subscription failed or cancelled");
 	}
 
