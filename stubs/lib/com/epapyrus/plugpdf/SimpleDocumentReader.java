@@ -1,7 +1,8 @@
 /*
  * Stand-in for the PlugPDF reader library (not served by any registry). A plain viewer in place of
  * the renderer: it becomes the activity's content, opens a document that is a PDF and tells the
- * listener, and moves between pages. It draws no page.
+ * listener, and moves between pages. It draws no page, and takes the listeners and display
+ * settings without acting on them.
  */
 package com.epapyrus.plugpdf;
 
@@ -23,10 +24,6 @@ public class SimpleDocumentReader {
 
 	private final SimpleDocumentReaderListener listener;
 	private final ReaderView readerView;
-	private AnnotEventListener annotEventListener;
-	private PageViewListener pageViewListener;
-	private BaseDisplay.PageDisplayMode pageDisplayMode = BaseDisplay.PageDisplayMode.VERTICAL;
-	private boolean annotationMenuEnabled;
 
 	SimpleDocumentReader(Activity activity, SimpleDocumentReaderListener listener) {
 		this.listener = listener;
@@ -61,11 +58,9 @@ public class SimpleDocumentReader {
 	}
 
 	public void setAnnotEventLisener(AnnotEventListener listener) {
-		this.annotEventListener = listener;
 	}
 
 	public void setPageViewListener(PageViewListener listener) {
-		this.pageViewListener = listener;
 	}
 
 	public void setTitle(String title) {
@@ -73,11 +68,9 @@ public class SimpleDocumentReader {
 	}
 
 	public void setPageDisplayMode(BaseDisplay.PageDisplayMode mode) {
-		this.pageDisplayMode = mode;
 	}
 
 	public void enableAnnotationMenu(boolean enable) {
-		this.annotationMenuEnabled = enable;
 	}
 
 	public void refreshLayout() {

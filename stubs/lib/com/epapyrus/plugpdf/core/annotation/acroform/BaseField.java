@@ -12,7 +12,6 @@ public class BaseField {
 	private final String type;
 	private final String uid;
 	private final String title;
-	private FieldEventListener listener;
 
 	public BaseField(String type, String uid, String title) {
 		this.type = type;
@@ -33,6 +32,5 @@ public class BaseField {
 	}
 
 	public void setListener(FieldEventListener listener) {
-		this.listener = listener;
 	}
 }
