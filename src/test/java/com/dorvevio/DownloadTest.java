@@ -82,9 +82,9 @@ public class DownloadTest {
 		ReaderActivity reader = controller.get();
 		ReaderView view = reader.mViewer.getReaderView();
 		assertEquals("TEST3", view.getFieldValue(0, "TextField1[0]"));
-		assertTrue(reader.mAnnotEventListener.onTapUp(new AnnotLink(0, "GoTo:3")));
+		assertTrue(reader.mViewer.tapUpAnnot(new AnnotLink(0, "GoTo:3")));
 		assertEquals(3, view.getPageIdx());
-		reader.mAnnotEventListener.onTapUp(new AnnotLink(0, "URI:tel:123"));
+		reader.mViewer.tapUpAnnot(new AnnotLink(0, "URI:tel:123"));
 		Intent link = shadowOf(reader).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, link.getAction());
 		assertEquals(Uri.parse("tel:123"), link.getData());

@@ -1,14 +1,17 @@
 /*
  * Stand-in for the PlugPDF reader library (not served by any registry). A plain viewer in place of
  * the renderer: it becomes the activity's content, opens a document that is a PDF and tells the
- * listener, and moves between pages. It draws no page, and takes the listeners and display
- * settings without acting on them.
+ * listener, and moves between pages. It keeps the annotation listener and hands it a tap on an
+ * annotation, as the renderer does when the finger lifts on a link. It draws no page, reads no
+ * annotations from the document, and takes the other listeners and display settings without acting
+ * on them.
  */
 package com.epapyrus.plugpdf;
 
 import android.app.Activity;
 
 import com.epapyrus.plugpdf.core.annotation.AnnotEventListener;
+import com.epapyrus.plugpdf.core.annotation.BaseAnnot;
 import com.epapyrus.plugpdf.core.viewer.BaseDisplay;
 import com.epapyrus.plugpdf.core.viewer.DocumentState;
 import com.epapyrus.plugpdf.core.viewer.PageViewListener;
@@ -24,6 +27,7 @@ public class SimpleDocumentReader {
 
 	private final SimpleDocumentReaderListener listener;
 	private final ReaderView readerView;
+	private AnnotEventListener annotEventListener;
 
 	SimpleDocumentReader(Activity activity, SimpleDocumentReaderListener listener) {
 		this.listener = listener;
@@ -58,6 +62,14 @@ public class SimpleDocumentReader {
 	}
 
 	public void setAnnotEventLisener(AnnotEventListener listener) {
+		this.annotEventListener = listener;
+	}
+
+	/**
+	 * A finger lifting on the given annotation: the registered listener's answer, or false when none is set.
+	 */
+	public boolean tapUpAnnot(BaseAnnot annot) {
+		return annotEventListener != null && annotEventListener.onTapUp(annot);
 	}
 
 	public void setPageViewListener(PageViewListener listener) {
