@@ -662,7 +662,10 @@ public class EditionActivity extends Activity implements
 		}
 
 		public void downloadEdition(ProgressBar progressBar) {
-			(new EditionDownloader(progressBar)).execute();
+			// A tap while this edition is downloading starts no second download.
+			if (!isDownloadStarted()) {
+				(new EditionDownloader(progressBar)).execute();
+			}
 		}
 
 		public void purchaseEdition() {
@@ -793,7 +796,10 @@ public class EditionActivity extends Activity implements
 							URLConnection urlConnection = url.openConnection();
 							InputStream is = urlConnection.getInputStream();
 							BufferedInputStream bis = new BufferedInputStream(is);
-							FileOutputStream fos = new FileOutputStream(file);
+							// Written under a temporary name and renamed once complete, so a
+							// partial file never counts as downloaded.
+							File partFile = new File(file.getPath() + ".part");
+							FileOutputStream fos = new FileOutputStream(partFile);
 							int downloadSize = urlConnection.getContentLength();
 							byte[] buffer = new byte[1024];
 							int bufferedLength = 0;
@@ -810,6 +816,7 @@ public class EditionActivity extends Activity implements
 							fos.close();
 							bis.close();
 							is.close();
+							partFile.renameTo(file);
 							return file;
 						} else {
 							return null;

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import com.google.gson.FieldNamingStrategy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.dorvevio.model.Edition;
 import com.dorvevio.model.Request;
 import com.dorvevio.util.ConnectionDetector;
@@ -14,6 +15,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 
@@ -48,9 +50,9 @@ public class EditionDataProvider {
             File cacheFile = openCacheFile();
             
             // Put data in cache
-            FileOutputStream os = new FileOutputStream(cacheFile);
-            os.write(response.getBytes());
-            os.close();
+            try (FileOutputStream os = new FileOutputStream(cacheFile)) {
+                os.write(response.getBytes("UTF-8"));
+            }
         }
         catch (IOException e) {
         }
@@ -66,13 +68,13 @@ public class EditionDataProvider {
         try {
             File cacheFile = openCacheFile();
             if (cacheFile != null) {
-                // Read from cache
-                FileInputStream is = new FileInputStream(cacheFile);
-                int ch;
-                while ((ch = is.read()) != -1) {
-                    sb.append((char)ch);
+                // Read from cache, as the UTF-8 it was written in
+                try (InputStreamReader is = new InputStreamReader(new FileInputStream(cacheFile), "UTF-8")) {
+                    int ch;
+                    while ((ch = is.read()) != -1) {
+                        sb.append((char)ch);
+                    }
                 }
-                is.close();
             }
 
             s = sb.toString();
@@ -120,7 +122,7 @@ public class EditionDataProvider {
             request.setServiceName(context.getString(R.string.edition_service_name));
             request.setMethodName(context.getString(R.string.edition_service_method_name));
             ArrayList webParams = new ArrayList<String>();
-            webParams.add(params);
+            webParams.add(params[0]);
             request.setParameters(webParams);
             
               
@@ -156,8 +158,11 @@ public class EditionDataProvider {
                 try {
                     editions = (restTemplate.postForObject(context.getString(R.string.service_prod_url), request, Edition[].class));
                     // Serialised with the same Gson, so the naming strategy and date format
-                    // round-trip when the cache is read back below.
-                    setCachedEditionResponse(gson.toJson(editions));
+                    // round-trip when the cache is read back below. An empty answer keeps the
+                    // cache.
+                    if (editions != null) {
+                        setCachedEditionResponse(gson.toJson(editions));
+                    }
                 }
                 catch (RestClientException e) {
                     // A failed call falls through to the cached copy instead of reporting failure
@@ -168,9 +173,13 @@ public class EditionDataProvider {
 
             // If we can't reach server or there was an error recieving, then try and get cached editions
             if (editions == null) {
-                // If nothing was ever cached, this yields no editions, and the listener is told of
-                // a failure.
-                editions = gson.fromJson(getCachedEditionResponse(), Edition[].class);
+                // If nothing was ever cached, or the cache is not whole, this yields no editions,
+                // and the listener is told of a failure.
+                try {
+                    editions = gson.fromJson(getCachedEditionResponse(), Edition[].class);
+                }
+                catch (JsonParseException e) {
+                }
             }
             
             return editions;

@@ -39,7 +39,7 @@ public class MagazineApplication extends Application {
             Log.d("LicenseEx", "Invalid License");
            
           }catch(Exception e){
-            Log.d("Exception", e.getMessage());
+            Log.d("Exception", String.valueOf(e.getMessage()));
           }
         
         // Must come before the push callback is set below.

@@ -94,7 +94,7 @@ public class ReaderActivity extends Activity {
         public boolean onTapUp( BaseAnnot annot )
         {
             boolean ret = false;
-            if( annot.getType() == "LINK" )
+            if( annot.getType().equals( "LINK" ) )
             {
                 AnnotLink link = (AnnotLink)annot;
                 String fullDest = link.getDestination();
@@ -303,7 +303,8 @@ public class ReaderActivity extends Activity {
     @Override
     public void onConfigurationChanged( Configuration newConfig )
     {
-        mViewer.refreshLayout();	// refresh page layout
+        if( mViewer != null )
+            mViewer.refreshLayout();	// refresh page layout
         super.onConfigurationChanged(newConfig);
     }
 
@@ -311,8 +312,10 @@ public class ReaderActivity extends Activity {
     protected void onPause()
     {
         super.onPause();
-        // Saves the document, including the form values set on load, on every pause. This needs
-        // open() to have assigned mViewer.
+        // Saves the document, including the form values set on load, on every pause. Nothing is
+        // saved when no document was opened, as for an empty or unreadable file.
+        if( mViewer == null )
+            return;
         ReaderView readerView = mViewer.getReaderView();
         readerView.save();
     }

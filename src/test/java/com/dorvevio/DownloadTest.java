@@ -3,8 +3,10 @@ package com.dorvevio;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
@@ -13,10 +15,18 @@ import com.dorvevio.inapp.IabHelper;
 import com.dorvevio.inapp.Purchase;
 import com.epapyrus.plugpdf.core.annotation.AnnotLink;
 import com.epapyrus.plugpdf.core.viewer.ReaderView;
+import com.dorvevio.model.Edition;
 import com.parse.ParseObject;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 public class DownloadTest {
 
 	static final String MARCH = "com.healthymamamagazine.march2015";
+	static final File MARCH_PDF = new File("stubs/server/data/march2015.pdf");
 
 	@Before
 	public void setUp() throws Exception {
@@ -54,8 +65,7 @@ public class DownloadTest {
 	@Test
 	public void ownedEditionDownloadsAndReadsRead() throws Exception {
 		EditionActivity activity = downloadMarch();
-		assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/march2015.pdf").toPath()),
-				Files.readAllBytes(edition(activity, MARCH).toPath()));
+		assertArrayEquals(Files.readAllBytes(MARCH_PDF.toPath()), Files.readAllBytes(edition(activity, MARCH).toPath()));
 		Host.waitFor(() -> Host.label(activity, 1).equals("Read"));
 	}
 
@@ -64,9 +74,84 @@ public class DownloadTest {
 		IabHelper.holdPurchase(new Purchase("com.healthymamamagazine.winter2014", "GPA.6000", System.currentTimeMillis(), "token-6000"));
 		EditionActivity activity = Host.launchLoaded();
 		Host.tap(activity, 5);
-		Host.waitForToast("Download failed for Winter Special");
+		Host.waitForToast("Download failed for Winter Café Special");
 		assertFalse(edition(activity, "com.healthymamamagazine.winter2014").exists());
 		Host.waitFor(() -> Host.label(activity, 5).equals("Download"));
+	}
+
+	/** Serves the download of one cell's edition and stops half-way, until the test finishes or drops it. */
+	static class HeldDownload extends Thread {
+		final ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("localhost"));
+		final CountDownLatch released = new CountDownLatch(1);
+		final byte[] body = Files.readAllBytes(MARCH_PDF.toPath());
+		volatile boolean drop;
+
+		HeldDownload(EditionActivity activity, int cell) throws Exception {
+			start();
+			EditionActivity.EditionRowItem row = activity.editionRowItemsList.get(cell);
+			Field contentUrl = Edition.class.getDeclaredField("contentUrl");
+			contentUrl.setAccessible(true);
+			contentUrl.set(row.getEdition(), "http://localhost:" + server.getLocalPort() + "/march2015.pdf");
+			Host.tap(activity, cell);
+			Host.waitFor(() -> row.getDownloadProgress() > 0);
+		}
+
+		@Override
+		public void run() {
+			try (ServerSocket listening = server; Socket socket = server.accept()) {
+				OutputStream out = socket.getOutputStream();
+				out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+				out.write(body, 0, body.length / 2);
+				out.flush();
+				released.await();
+				if (drop) {
+					// The connection drops: reset, not a clean close.
+					socket.setSoLinger(true, 0);
+				} else {
+					out.write(body, body.length / 2, body.length - body.length / 2);
+				}
+			} catch (Exception e) {
+			}
+		}
+
+		void finish(boolean drop) {
+			this.drop = drop;
+			released.countDown();
+		}
+	}
+
+	@Test
+	public void droppedDownloadLeavesNothingToRead() throws Exception {
+		IabHelper.holdPurchase(new Purchase(MARCH, "GPA.5000", System.currentTimeMillis(), "token-5000"));
+		EditionActivity activity = Host.launchLoaded();
+		HeldDownload download = new HeldDownload(activity, 1);
+		Host.tap(activity, 1);
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		// No second download started over the running one.
+		assertTrue(activity.editionRowItemsList.get(1).getDownloadProgress() > 0);
+		download.finish(true);
+		Host.waitForToast("Download failed for March 2015");
+		assertFalse(edition(activity, MARCH).exists());
+		Host.waitFor(() -> Host.label(activity, 1).equals("Download"));
+	}
+
+	static Configuration landscape(Activity activity) {
+		Configuration config = new Configuration(activity.getResources().getConfiguration());
+		config.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		return config;
+	}
+
+	@Test
+	public void rotationDuringDownloadKeepsIt() throws Exception {
+		IabHelper.holdPurchase(new Purchase(MARCH, "GPA.5000", System.currentTimeMillis(), "token-5000"));
+		ActivityController<EditionActivity> controller = Host.launching();
+		Host.waitForToast("All purchases restored");
+		HeldDownload download = new HeldDownload(controller.get(), 1);
+		controller.configurationChange(landscape(controller.get()));
+		download.finish(false);
+		Host.waitForToast("Download is complete for March 2015");
+		assertArrayEquals(Files.readAllBytes(MARCH_PDF.toPath()), Files.readAllBytes(edition(controller.get(), MARCH).toPath()));
+		Host.waitFor(() -> Host.label(controller.get(), 1).equals("Read"));
 	}
 
 	@Test
@@ -89,6 +174,15 @@ public class DownloadTest {
 		assertEquals(Intent.ACTION_VIEW, link.getAction());
 		assertEquals(Uri.parse("tel:123"), link.getData());
 		controller.pause();
+	}
+
+	@Test
+	public void readerWithoutDocumentSurvivesRotationAndPause() throws Exception {
+		Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(new File("missing.pdf")), "application/pdf");
+		ActivityController<ReaderActivity> controller = Robolectric.buildActivity(ReaderActivity.class, intent).setup();
+		controller.configurationChange(landscape(controller.get()));
+		controller.pause();
+		assertNull(controller.get().mViewer);
 	}
 
 	@Test

@@ -8,6 +8,12 @@ import android.net.ConnectivityManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dorvevio.server.MagazineServer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,12 +25,14 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class EditionsTest {
 
-	static final String[] TITLES = { "April 2015", "March 2015", "February 2015", "May 2015", "June 2015", "Winter Special" };
+	static final String[] TITLES = { "April 2015", "March 2015", "February 2015", "May 2015", "June 2015", "Winter Café Special" };
 	static final String[] LABELS = { "US$4.99 - Buy Now", "US$3.99 - Buy Now", "US$2.50 - Buy Now", "Subscribe", "Subscribe", "Subscribe" };
+
+	MagazineServer server;
 
 	@Before
 	public void setUp() throws Exception {
-		Host.server();
+		server = Host.server();
 	}
 
 	static void assertGridShowsServerEditions(EditionActivity activity) throws Exception {
@@ -45,6 +53,7 @@ public class EditionsTest {
 	public void loadFillsGridWithCoversAndPhoneBanner() throws Exception {
 		EditionActivity activity = Host.launch();
 		assertGridShowsServerEditions(activity);
+		assertEquals("[\"0\"]", server.editionParameters.toString());
 		Host.waitFor(() -> Host.width((ImageView) Host.grid(activity).getChildAt(5).findViewById(R.id.editionImage)) == 90);
 		for (int i = 0; i < TITLES.length; i++) {
 			assertEquals(90, Host.width((ImageView) Host.grid(activity).getChildAt(i).findViewById(R.id.editionImage)));
@@ -69,10 +78,18 @@ public class EditionsTest {
 	}
 
 	@Test
-	public void offlineWithoutCacheShowsError() throws Exception {
+	public void offlineWithoutWholeCacheShowsError() throws Exception {
 		goOffline();
 		EditionActivity activity = Host.launch();
 		Host.waitFor(() -> "Error Communicating with server".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, Host.grid(activity).getChildCount());
+
+		// A cache cut short, as by a failed write, is no cache either.
+		byte[] editions = Files.readAllBytes(new File("stubs/server/data/editions.json").toPath());
+		Files.write(new File(activity.getCacheDir(), activity.getString(R.string.edition_cache_file)).toPath(), Arrays.copyOf(editions, editions.length / 2));
+		ShadowToast.reset();
+		EditionActivity again = Host.launch();
+		Host.waitFor(() -> "Error Communicating with server".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, Host.grid(again).getChildCount());
 	}
 }

@@ -26,6 +26,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -43,6 +44,12 @@ class Host {
 
 	/** Starts the launcher activity that the manifest names; the Application has run before. */
 	static EditionActivity launch() throws Exception {
+		return launching().get();
+	}
+
+	/** Starts the launcher activity as launch() does; the controller plays the rest of its life. */
+	@SuppressWarnings("unchecked")
+	static ActivityController<EditionActivity> launching() throws Exception {
 		// A new process: the image cache and the progress dialog of an earlier launch are gone.
 		Field imageCache = ImageManager.class.getDeclaredField("imageCache");
 		imageCache.setAccessible(true);
@@ -51,7 +58,7 @@ class Host {
 		Context app = RuntimeEnvironment.getApplication();
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Class<? extends Activity> cls = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
-		return (EditionActivity) Robolectric.buildActivity(cls, launcher).setup().get();
+		return (ActivityController<EditionActivity>) Robolectric.buildActivity(cls, launcher).setup();
 	}
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */

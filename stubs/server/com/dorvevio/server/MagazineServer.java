@@ -2,7 +2,8 @@
  * Stand-in for the magazine's web server, which can't be had here: the JDK's HTTP server on this
  * machine, at the port that the app's strings name. It serves the editions, the settings JSON, the
  * images and the edition PDFs from stubs/server/data, records the purchases and subscriptions that
- * the app reports, and gives back the subscriptions of the order ids that the app asks for.
+ * the app reports and the parameters of its last edition request, and gives back the subscriptions
+ * of the order ids that the app asks for.
  */
 package com.dorvevio.server;
 
@@ -33,6 +34,8 @@ public class MagazineServer {
 
 	/** Each purchase reported through SubscriptionService.subscribe: its parameters as sent. */
 	public final List<List<String>> purchases = Collections.synchronizedList(new ArrayList<List<String>>());
+	/** The parameters of the last EditionService.getEditions call, as sent. */
+	public volatile JsonArray editionParameters;
 	/** Subscriptions by order id, dates as y-M-d. */
 	public final Map<String, JsonObject> subscriptions = Collections.synchronizedMap(new LinkedHashMap<String, JsonObject>());
 
@@ -81,6 +84,7 @@ public class MagazineServer {
 		String call = request.get("serviceName").getAsString() + "." + request.get("methodName").getAsString();
 		JsonArray parameters = request.getAsJsonArray("parameters");
 		if (call.equals("EditionService.getEditions")) {
+			editionParameters = parameters;
 			return read("editions.json");
 		} else if (call.equals("SubscriptionService.subscribe")) {
 			return subscribe(parameters);

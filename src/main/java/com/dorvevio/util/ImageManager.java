@@ -56,8 +56,7 @@ public class ImageManager {
 		@Override
 		protected String doInBackground(Void... arg0) {
 			String result = null;
-		    try {
-	            InputStream is = (InputStream) new URL(url).getContent();
+		    try (InputStream is = (InputStream) new URL(url).getContent()) {
 	            Drawable d = Drawable.createFromStream(is, "src");
 	            Bitmap b = ((BitmapDrawable)d).getBitmap();
 	            
