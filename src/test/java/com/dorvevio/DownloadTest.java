@@ -52,9 +52,14 @@ public class DownloadTest {
 		return new File(activity.getExternalFilesDir(null), "Editions/" + id);
 	}
 
+	/** The store holds the user's purchase of the March edition (cell 1). */
+	static void ownMarch() {
+		IabHelper.holdPurchase(new Purchase(MARCH, "GPA.5000", System.currentTimeMillis(), "token-5000"));
+	}
+
 	/** Launches with the March edition (cell 1) owned and downloads it. */
 	static EditionActivity downloadMarch() throws Exception {
-		IabHelper.holdPurchase(new Purchase(MARCH, "GPA.5000", System.currentTimeMillis(), "token-5000"));
+		ownMarch();
 		EditionActivity activity = Host.launchLoaded();
 		assertEquals("Download", Host.label(activity, 1));
 		Host.tap(activity, 1);
@@ -122,7 +127,7 @@ public class DownloadTest {
 
 	@Test
 	public void droppedDownloadLeavesNothingToRead() throws Exception {
-		IabHelper.holdPurchase(new Purchase(MARCH, "GPA.5000", System.currentTimeMillis(), "token-5000"));
+		ownMarch();
 		EditionActivity activity = Host.launchLoaded();
 		HeldDownload download = new HeldDownload(activity, 1);
 		Host.tap(activity, 1);
@@ -143,7 +148,7 @@ public class DownloadTest {
 
 	@Test
 	public void rotationDuringDownloadKeepsIt() throws Exception {
-		IabHelper.holdPurchase(new Purchase(MARCH, "GPA.5000", System.currentTimeMillis(), "token-5000"));
+		ownMarch();
 		ActivityController<EditionActivity> controller = Host.launching();
 		Host.waitForToast("All purchases restored");
 		HeldDownload download = new HeldDownload(controller.get(), 1);

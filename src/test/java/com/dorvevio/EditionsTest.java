@@ -89,7 +89,7 @@ public class EditionsTest {
 		Files.write(new File(activity.getCacheDir(), activity.getString(R.string.edition_cache_file)).toPath(), Arrays.copyOf(editions, editions.length / 2));
 		ShadowToast.reset();
 		EditionActivity again = Host.launch();
-		Host.waitFor(() -> "Error Communicating with server".equals(ShadowToast.getTextOfLatestToast()));
+		Host.waitForToast("Error Communicating with server");
 		assertEquals(0, Host.grid(again).getChildCount());
 	}
 }
