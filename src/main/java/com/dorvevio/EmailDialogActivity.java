@@ -18,13 +18,10 @@ public class EmailDialogActivity extends Activity{
     // Indicates the result of the user's selection
     public enum InputResult {
         /**
-         * 0 equals Activity.RESULT_CANCELED, so leaving with the back button also reads as CANCEL.
+         * Leaving with the back button also reads as CANCEL.
          */
-        CANCEL(0),
-        /**
-         * 1 equals Activity.RESULT_FIRST_USER.
-         */
-        SUBMIT(1);
+        CANCEL(RESULT_CANCELED),
+        SUBMIT(RESULT_FIRST_USER);
         private final int number;
         InputResult(int number) {
             this.number = number;
