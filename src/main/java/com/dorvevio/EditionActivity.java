@@ -531,8 +531,8 @@ public class EditionActivity extends Activity implements
 
 			// The placeholder is returned while the cover loads. imageDownloaded then refreshes
 			// the grid.
-			editionImageView.setImageBitmap(imageManager.getImageForURL(getItem(position)
-					.getEdition().getCoverImageUrl(), getNoImage(), EditionActivity.this));
+			editionImageView.setImageBitmap(imageManager.getImageForURL(edition.getCoverImageUrl(),
+					getNoImage(), EditionActivity.this));
 
 			// A new listener on each bind captures this row's item and progress bar.
 			editionPanel.setOnClickListener(new View.OnClickListener() {
@@ -702,7 +702,7 @@ public class EditionActivity extends Activity implements
 				intent.setDataAndType(Uri.fromFile(getEditFile()),
 						"application/pdf");
 				intent.setClass(EditionActivity.this, ReaderActivity.class);
-				intent.setAction(android.content.Intent.ACTION_VIEW);
+				intent.setAction(Intent.ACTION_VIEW);
 				try {
 					startActivity(intent);
 				} catch (ActivityNotFoundException e) {

@@ -89,7 +89,7 @@ public class EditionDataProvider {
         Context context = (Context) dataListener;
         // One fixed file in the app cache directory, so each successful fetch overwrites the
         // previous one.
-        File cacheFile = new File(((Context) dataListener).getCacheDir(), context.getString(R.string.edition_cache_file));
+        File cacheFile = new File(context.getCacheDir(), context.getString(R.string.edition_cache_file));
         try {
             if (!cacheFile.exists()) {
                 cacheFile.createNewFile();
@@ -156,7 +156,7 @@ public class EditionDataProvider {
                 // Perform the blocking rest call, if we get an error, set as null so 
                 // we can fallback to cached data
                 try {
-                    editions = (restTemplate.postForObject(context.getString(R.string.service_prod_url), request, Edition[].class));
+                    editions = restTemplate.postForObject(context.getString(R.string.service_prod_url), request, Edition[].class);
                     // Serialised with the same Gson, so the naming strategy and date format
                     // round-trip when the cache is read back below. An empty answer keeps the
                     // cache.

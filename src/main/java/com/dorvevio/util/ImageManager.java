@@ -32,7 +32,7 @@ public class ImageManager {
 		String base64Result;
 		if (imageCache.containsKey(url)) {
 			base64Result = imageCache.get(url);
-			if (!imageCache.get(url).equals("")) {
+			if (!base64Result.equals("")) {
 				result = base64DecodeBitmap(base64Result);
 			}
 		}
